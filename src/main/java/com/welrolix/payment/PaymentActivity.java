@@ -196,25 +196,18 @@ public class PaymentActivity extends AppCompatActivity {
         File file2 = Environment.getExternalStorageDirectory();
         File outFile=new File(file2,"cbpayment.txt");
         Log.i("writelog_file", data);
-        if(outFile.exists()){
-            try {
-                FileOutputStream fileout = new FileOutputStream(outFile,true);
-                OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-                BufferedWriter bf = new BufferedWriter(outputWriter);
-                bf.write(data);
-                bf.newLine();
-                bf.close();
-                outputWriter.close();
-                fileout.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }else{
-            try {
-                outFile.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        // appending creates the file on the first line
+        try {
+            FileOutputStream fileout = new FileOutputStream(outFile,true);
+            OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+            BufferedWriter bf = new BufferedWriter(outputWriter);
+            bf.write(data);
+            bf.newLine();
+            bf.close();
+            outputWriter.close();
+            fileout.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

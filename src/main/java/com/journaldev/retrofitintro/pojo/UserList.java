@@ -1,0 +1,4 @@
+package com.journaldev.retrofitintro.pojo;
+
+public class UserList {
+}

@@ -1,0 +1,4 @@
+package com.welrolix.payment.pojo;
+
+public class CapturePaymentResponse {
+}

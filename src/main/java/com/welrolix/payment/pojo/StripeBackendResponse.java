@@ -1,0 +1,7 @@
+package com.welrolix.payment.pojo;
+
+public class StripeBackendResponse {
+
+    public String secret;
+    public String error;
+}

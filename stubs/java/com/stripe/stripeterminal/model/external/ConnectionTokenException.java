@@ -1,0 +1,8 @@
+// Stand-in for the Stripe Terminal SDK (the card reader and Stripe's service), which no registry here serves.
+package com.stripe.stripeterminal.model.external;
+
+public class ConnectionTokenException extends Exception {
+    public ConnectionTokenException(String message) {
+        super(message);
+    }
+}

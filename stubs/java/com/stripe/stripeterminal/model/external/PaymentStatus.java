@@ -1,0 +1,6 @@
+// Stand-in for the Stripe Terminal SDK (the card reader and Stripe's service), which no registry here serves.
+package com.stripe.stripeterminal.model.external;
+
+public enum PaymentStatus {
+    READY, WAITING_FOR_INPUT, PROCESSING
+}
