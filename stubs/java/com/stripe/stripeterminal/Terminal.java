@@ -55,14 +55,13 @@ public class Terminal {
         return instance != null;
     }
 
-    public static Terminal initTerminal(Context context, LogLevel logLevel, ConnectionTokenProvider tokenProvider,
-                                        TerminalListener listener) throws TerminalException {
+    public static void initTerminal(Context context, LogLevel logLevel, ConnectionTokenProvider tokenProvider,
+                                    TerminalListener listener) throws TerminalException {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new TerminalException(TerminalErrorCode.LOCATION_PERMISSION_MISSING,
                     "Readers can only be used with the location permission granted");
         }
         instance = new Terminal(tokenProvider, listener);
-        return instance;
     }
 
     public static Terminal getInstance() {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +17,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +108,12 @@ class App {
             }
         }
         throw new AssertionError("no dialog showed");
+    }
+
+    /** cbpayment.txt in external storage, where PaymentActivity logs its steps. */
+    static String paymentLog() throws IOException {
+        return new String(Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "cbpayment.txt").toPath()), "UTF-8");
     }
 
     static String message(Dialog dialog) {

@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -61,8 +58,7 @@ public class Launcher {
         System.out.println("Dialog: " + App.message(dialog));
         if (payment != null) {
             payment.press();
-            File log = new File(Environment.getExternalStorageDirectory(), "cbpayment.txt");
-            System.out.println("cbpayment.txt:\n" + new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+            System.out.println("cbpayment.txt:\n" + App.paymentLog());
         } else {
             App.press(dialog);
         }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -38,8 +34,7 @@ public class PaymentTest {
         assertEquals("visa", result.getStringExtra("cardtype"));
         assertEquals("Payment Processed Successfully", result.getStringExtra("description"));
 
-        String log = new String(Files.readAllBytes(
-                new File(Environment.getExternalStorageDirectory(), "cbpayment.txt").toPath()), "UTF-8");
+        String log = App.paymentLog();
         assertTrue(log, log.startsWith("after onConnect()"));
         assertTrue(log, log.contains("stripe_connected_account is acct_42"));
         assertFalse(log, log.contains("secret-key"));

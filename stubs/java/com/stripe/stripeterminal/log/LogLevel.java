@@ -2,5 +2,5 @@
 package com.stripe.stripeterminal.log;
 
 public enum LogLevel {
-    NONE, VERBOSE
+    VERBOSE
 }

@@ -2,5 +2,5 @@
 package com.stripe.stripeterminal.model.external;
 
 public enum ConnectionStatus {
-    NOT_CONNECTED, CONNECTED
+    CONNECTED
 }

@@ -3,12 +3,10 @@ package com.stripe.stripeterminal.model.external;
 
 public class DiscoveryConfiguration {
 
-    public final int timeout;
     public final DeviceType deviceType;
     public final boolean isSimulated;
 
     public DiscoveryConfiguration(int timeout, DeviceType deviceType, boolean isSimulated) {
-        this.timeout = timeout;
         this.deviceType = deviceType;
         this.isSimulated = isSimulated;
     }
