@@ -9,12 +9,12 @@ import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 captured = set()
+REQUIRED = "api_key and username are required"
 
 
 def token_or_capture(request):
     if not request.get("api_key") or not request.get("username"):
-        return {"error": "api_key and username are required", "status": "FAILED",
-                "description": "api_key and username are required"}
+        return {"error": REQUIRED, "status": "FAILED", "description": REQUIRED}
     if "paymentIntentId" in request:
         captured.add(request["paymentIntentId"])
         return {"status": "SUCCESS", "description": "Captured " + request["paymentIntentId"]}
@@ -24,7 +24,7 @@ def token_or_capture(request):
 def refund(request):
     intent, amount = request.get("paymentIntentId"), request.get("refundAmount") or 0
     if not request.get("api_key") or not request.get("username"):
-        reason = "api_key and username are required"
+        reason = REQUIRED
     elif intent not in captured:
         reason = "No captured payment intent %s" % intent
     elif amount <= 0:
