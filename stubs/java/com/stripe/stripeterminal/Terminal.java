@@ -45,6 +45,7 @@ public class Terminal {
     private final Map<String, PaymentIntent> intentsBySecret = new HashMap<>();
     private Callback discoveryCallback;
     private Reader connectedReader;
+    private ConnectionStatus connectionStatus = ConnectionStatus.NOT_CONNECTED;
 
     private Terminal(ConnectionTokenProvider tokenProvider, TerminalListener listener) {
         this.tokenProvider = tokenProvider;
@@ -75,7 +76,18 @@ public class Terminal {
         return connectedReader;
     }
 
+    public ConnectionStatus getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    private void setConnectionStatus(ConnectionStatus status) {
+        connectionStatus = status;
+        listener.onConnectionStatusChange(status);
+    }
+
     public void discoverReaders(DiscoveryConfiguration config, DiscoveryListener discoveryListener, Callback callback) {
+        // the scan reports the readers found so far: none when it starts
+        discoveryListener.onUpdateDiscoveredReaders(Collections.emptyList());
         if (!config.isSimulated) {
             callback.onFailure(new TerminalException(TerminalErrorCode.NO_READER_FOUND,
                     "No " + config.deviceType + " reader was found near this device"));
@@ -87,11 +99,12 @@ public class Terminal {
     }
 
     public void connectReader(Reader reader, ReaderCallback callback) {
+        setConnectionStatus(ConnectionStatus.CONNECTING);
         tokenProvider.fetchConnectionToken(new ConnectionTokenCallback() {
             @Override
             public void onSuccess(String token) {
                 connectedReader = reader;
-                listener.onConnectionStatusChange(ConnectionStatus.CONNECTED);
+                setConnectionStatus(ConnectionStatus.CONNECTED);
                 // connecting ends the discovery
                 Callback discovery = discoveryCallback;
                 discoveryCallback = null;
@@ -103,6 +116,7 @@ public class Terminal {
 
             @Override
             public void onFailure(ConnectionTokenException e) {
+                setConnectionStatus(ConnectionStatus.NOT_CONNECTED);
                 callback.onFailure(new TerminalException(TerminalErrorCode.CONNECTION_TOKEN_FAILED, e.getMessage()));
             }
         });

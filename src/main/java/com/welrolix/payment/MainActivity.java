@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.stripe.stripeterminal.Terminal;
 import com.stripe.stripeterminal.callable.DiscoveryListener;
 import com.stripe.stripeterminal.callable.ReaderCallback;
+import com.stripe.stripeterminal.model.external.ConnectionStatus;
 import com.stripe.stripeterminal.model.external.DeviceType;
 import com.stripe.stripeterminal.model.external.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.external.Reader;
@@ -117,11 +118,15 @@ public class MainActivity extends AppCompatActivity {
             else {
                 APIInterface apiService =
                         APIClient.getClient().create(APIInterface.class);
-                StripRefundRequest stripRefundRequest =new StripRefundRequest(extras.getString("apikey"),extras.getString("username"),extras.getString("paymentIntentId"),extras.getDouble("refundAmount"));
+                StripRefundRequest stripRefundRequest =new StripRefundRequest(extras.getString("apikey", extras.getString("api_key")),extras.getString("username"),extras.getString("paymentIntentId"),extras.getDouble("refundAmount"));
                 Call<StripeRefundResponse> call = apiService.StripeRefund(stripRefundRequest);
                 call.enqueue(new Callback<StripeRefundResponse>() {
                     @Override
                     public void onResponse(Call<StripeRefundResponse> call, Response<StripeRefundResponse> response) {
+                        if (response.body() == null) {
+                            showDialog("Status       :" + response.code() + " " + response.message(), extras.getString("paymentIntentId"), "FAILED");
+                            return;
+                        }
                         String jsonResult = "Status       :";
                         jsonResult =jsonResult+response.body().status;
                         jsonResult =jsonResult+"Description        : "+response.body().description;
@@ -188,6 +193,9 @@ public class MainActivity extends AppCompatActivity {
         Terminal.getInstance().discoverReaders(config, new DiscoveryListener() {
             @Override
             public void onUpdateDiscoveredReaders(List<? extends Reader> readers) {
+                if (readers.isEmpty() || Terminal.getInstance().getConnectionStatus() == ConnectionStatus.CONNECTING) {
+                    return;
+                }
                 Reader firstReader = readers.get(0);
                 Terminal.getInstance().connectReader(firstReader, new ReaderCallback() {
                     @Override

@@ -107,7 +107,8 @@ public class PaymentActivity extends AppCompatActivity {
 
             @Override
             public void onConnectionStatusChange(@Nonnull ConnectionStatus status) {
-                UpdateReaderConnectionStatus("Reader " + Terminal.getInstance().getConnectedReader().getSerialNumber() + " " + status.toString());
+                Reader reader = Terminal.getInstance().getConnectedReader();
+                UpdateReaderConnectionStatus("Reader " + (reader == null ? "" : reader.getSerialNumber() + " ") + status.toString());
             }
         };
 
@@ -141,7 +142,10 @@ public class PaymentActivity extends AppCompatActivity {
 
         Terminal.getInstance().discoverReaders(config,
                 readers -> {
-                    // Just select the first reader here
+                    // Just select the first reader here, once one is found and none is connecting
+                    if (readers.isEmpty() || Terminal.getInstance().getConnectionStatus() == ConnectionStatus.CONNECTING) {
+                        return;
+                    }
                     Reader firstReader = readers.get(0);
 
                     Terminal.getInstance().connectReader(firstReader, new ReaderCallback() {
@@ -431,6 +435,7 @@ public class PaymentActivity extends AppCompatActivity {
         catch (Exception e)
         {
             writeLog("Exception in paymentflow " + e.getMessage() + " ### " + e.getLocalizedMessage());
+            showDialog("paymentflow:" + e.getMessage(), "paymentflow Error", "FAILED");
 
         }
     }
@@ -557,6 +562,11 @@ public class PaymentActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<CapturePaymentResponse> call, Response<CapturePaymentResponse> response) {
                     Log.d("STRIPE_CHECK", "Process Payment result:" + response.toString());
+                    if (!response.isSuccessful()) {
+                        writeLog("Process payment onfailure:" + response.code() + " " + response.message());
+                        showDialog("Capture Payment:" + response.code() + " " + response.message(), paymentIntentid, "FAILED");
+                        return;
+                    }
                   
 
                     String msg = "Capture Payment:";
@@ -577,7 +587,7 @@ public class PaymentActivity extends AppCompatActivity {
                     UpdateStatus(msg);
                     showDialog(msg, paymentIntentid, "SUCCESS", payIntent.getCharges().get(0).getPaymentMethodDetails().getCardPresentDetails().getLast4(), payIntent.getCharges().get(0).getPaymentMethodDetails().getCardPresentDetails().getBrand(), cpr.customer_name);
 
-                    writeLog(msg);
+                    writeLog("Capture Payment:" + paymentIntentid);
                 }
 
                 @Override

@@ -29,33 +29,37 @@ public class AfterPaymentTest {
         paymentIntentId = shadowOf(payment.main).getResultIntent().getStringExtra("paymentIntentId");
     }
 
-    private MainActivity refund(String paymentIntentId, String amount) throws Exception {
+    private MainActivity refund(String paymentIntentId, String amount, String keyExtra) throws Exception {
         MainActivity main = App.open(App.intent("action=STRIPE_REFUND", "paymentIntentId=" + paymentIntentId,
-                "refundAmount=" + amount, "apikey=secret-key", "username=merchant"));
+                "refundAmount=" + amount, keyExtra + "=secret-key", "username=merchant"));
         App.press(App.awaitDialog(null));
         return main;
     }
 
     @Test
     public void refundOfCapturedPaymentReachesTheCaller() throws Exception {
-        MainActivity main = refund(paymentIntentId, "7.5");
+        MainActivity main = refund(paymentIntentId, "7.5", "apikey");
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         Intent result = shadowOf(main).getResultIntent();
         assertEquals("STRIPE_REFUND_RESPONSE", result.getStringExtra("action"));
         assertEquals(paymentIntentId, result.getStringExtra("paymentIntentId"));
         assertEquals("SUCCESS", result.getStringExtra("Status"));
         assertTrue(result.getStringExtra("RefundResponse").contains("Refunded 7.50 of " + paymentIntentId));
+
+        // the key under the extra name that payments use
+        main = refund(paymentIntentId, "2.5", "api_key");
+        assertEquals("SUCCESS", shadowOf(main).getResultIntent().getStringExtra("Status"));
     }
 
     @Test
     public void refundsOfUnknownOrMissingIntentsFail() throws Exception {
-        MainActivity main = refund("pi_unknown", "7.5");
+        MainActivity main = refund("pi_unknown", "7.5", "apikey");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
         Intent result = shadowOf(main).getResultIntent();
         assertEquals("STRIPE_PAYMENT_RESPONSE_FAILED", result.getStringExtra("action"));
         assertTrue(result.getStringExtra("description").contains("No captured payment intent pi_unknown"));
 
-        main = refund("", "7.5");
+        main = refund("", "7.5", "apikey");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
         assertEquals("Corresponding Stripe Payment Intent Id is not Provided",
                 shadowOf(main).getResultIntent().getStringExtra("description"));

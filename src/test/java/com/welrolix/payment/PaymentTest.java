@@ -38,6 +38,7 @@ public class PaymentTest {
         assertTrue(log, log.startsWith("after onConnect()"));
         assertTrue(log, log.contains("stripe_connected_account is acct_42"));
         assertFalse(log, log.contains("secret-key"));
+        assertFalse(log, log.contains("4242") || log.contains("SIMULATED CARDHOLDER"));
 
         // a second payment finds the reader connected; without a connected account it carries no fee
         message = App.message(App.pay(true, "action=STRIPE_PAYMENT", "amount=3", "currency=usd",

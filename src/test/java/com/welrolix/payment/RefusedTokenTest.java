@@ -17,6 +17,7 @@ public class RefusedTokenTest {
     public void refusedConnectionTokenReachesTheCaller() throws Exception {
         App.Payment payment = App.pay(true, "action=STRIPE_PAYMENT", "amount=5",
                 "currency=usd", "username=merchant", "cname=A", "cphone=1");
+        assertEquals("Reader NOT_CONNECTED", payment.activity.txtreaderconnection.getText().toString());
         payment.press();
         assertEquals(2001, shadowOf(payment.main).getResultCode());
         Intent result = shadowOf(payment.main).getResultIntent();

@@ -2,5 +2,5 @@
 package com.stripe.stripeterminal.model.external;
 
 public enum ConnectionStatus {
-    CONNECTED
+    NOT_CONNECTED, CONNECTING, CONNECTED
 }
