@@ -70,17 +70,17 @@ public class PaymentActivity extends AppCompatActivity {
         txtreaderconnection = (TextView) findViewById(R.id.txtreaderconnection);
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-        Bundle bundle_1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bundle_1 != null) {
-            if (bundle_1.containsKey("api_key")) {
-                api_key=bundle_1.getString("api_key");
+        if (extras != null) {
+            if (extras.containsKey("api_key")) {
+                api_key=extras.getString("api_key");
             }
-            if (bundle_1.containsKey("username")) {
-                username=bundle_1.getString("username");
+            if (extras.containsKey("username")) {
+                username=extras.getString("username");
             }
-            if (bundle_1.containsKey("strip_connected_account")) {
-                strip_connected_account=bundle_1.getString("strip_connected_account");
+            if (extras.containsKey("strip_connected_account")) {
+                strip_connected_account=extras.getString("strip_connected_account");
             }
         }
 
@@ -245,23 +245,23 @@ public class PaymentActivity extends AppCompatActivity {
             String action = "";
 
 
-            Bundle bundle_1 = getIntent().getExtras();
-            Bundle loggedExtras = bundle_1 == null ? null : new Bundle(bundle_1);
+            Bundle extras = getIntent().getExtras();
+            Bundle loggedExtras = extras == null ? null : new Bundle(extras);
             if (loggedExtras != null) {
                 loggedExtras.remove("api_key");
             }
             writeLog(" bundle_1 ###>>" + dump(loggedExtras) + "<<####");
-            if (bundle_1 != null) {
-                if (bundle_1.containsKey("action")) {
-                    action = bundle_1.getString("action");
+            if (extras != null) {
+                if (extras.containsKey("action")) {
+                    action = extras.getString("action");
 
                     if (action.equals("STRIPE_PAYMENT")) {
-                        amount = bundle_1.getDouble("amount");
-                        strip_currency = bundle_1.getString("currency");
-                        bundle_1.getString("customIdentifier");
-                        applicationFee = bundle_1.getDouble("applicationFee");
-                        customer_name = bundle_1.getString("customer_name");
-                        strip_payment_desc = bundle_1.getString("cname") + "-" + bundle_1.getString("cphone");
+                        amount = extras.getDouble("amount");
+                        strip_currency = extras.getString("currency");
+                        extras.getString("customIdentifier");
+                        applicationFee = extras.getDouble("applicationFee");
+                        customer_name = extras.getString("customer_name");
+                        strip_payment_desc = extras.getString("cname") + "-" + extras.getString("cphone");
                         strip_payment_desc = strip_payment_desc.substring(0, Math.min(21, strip_payment_desc.length()));
                         Log.d("STRIPE_CHECK payflow", "" + amount + "--"+applicationFee);
 
