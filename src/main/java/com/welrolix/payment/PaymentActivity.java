@@ -476,18 +476,18 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
 
-    void showDialog(String msg, final String pno, final String status, String... variable) {
+    void showDialog(String msg, final String paymentIntentId, final String status, String... cardDetails) {
         AlertDialog alertdialog = new AlertDialog.Builder(this).create();
         LayoutInflater li = getLayoutInflater();
         final View view = li.inflate(R.layout.paymen_response, null);
-        String cardnumber = variable.length > 0 ? variable[0] : "";
-        String customer_name = variable.length > 2 ? variable[2] : "";
-        String cardtype = variable.length > 1 ? variable[1] : "Unknown";
-        TextView txtmsg = (TextView) view.findViewById(R.id.txtresponseMessage);
+        String cardnumber = cardDetails.length > 0 ? cardDetails[0] : "";
+        String customer_name = cardDetails.length > 2 ? cardDetails[2] : "";
+        String cardtype = cardDetails.length > 1 ? cardDetails[1] : "Unknown";
+        TextView txtresponseMessage = (TextView) view.findViewById(R.id.txtresponseMessage);
         Button btnok = (Button) view.findViewById(R.id.btnOk);
         Button btnRetry = (Button) view.findViewById(R.id.btnRetry);
 
-        txtmsg.setText(msg);
+        txtresponseMessage.setText(msg);
 
         if (status.equals("SUCCESS")) {
             btnok.setVisibility(View.VISIBLE);
@@ -496,18 +496,16 @@ public class PaymentActivity extends AppCompatActivity {
             btnok.setVisibility(View.GONE);
             btnRetry.setVisibility(View.VISIBLE);
         }
-        String maskedcardnumber = cardnumber;
-        String customername = customer_name;
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(PaymentActivity.this, MainActivity.class);
                 i.putExtra("action", "STRIPE_PAYMENT_RESPONSE");
                 i.putExtra("resultCode", 2001);
-                i.putExtra("paymentIntentId", pno);
-                i.putExtra("maskedNumber", maskedcardnumber);
+                i.putExtra("paymentIntentId", paymentIntentId);
+                i.putExtra("maskedNumber", cardnumber);
                 i.putExtra("cardtype", cardtype);
-                i.putExtra("customer_name", customername);
+                i.putExtra("customer_name", customer_name);
                 i.putExtra("description", "Payment Processed Successfully");
                 setResult(2001, i);
                 finish();
@@ -522,7 +520,7 @@ public class PaymentActivity extends AppCompatActivity {
                 Intent i = new Intent(PaymentActivity.this, MainActivity.class);
                 i.putExtra("action", "STRIPE_PAYMENT_RESPONSE_FAILED");
                 i.putExtra("resultCode", 2001);
-                i.putExtra("paymentIntentId", pno);
+                i.putExtra("paymentIntentId", paymentIntentId);
                 i.putExtra("description", msg);
                 setResult(2001, i);
                 finish();
