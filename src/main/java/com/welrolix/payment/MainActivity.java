@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        stripeSimulator= (Switch)findViewById(R.id.stripeSimulator);
+        stripeSimulator= findViewById(R.id.stripeSimulator);
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         if (!sharedPreferences.contains("IsSimulated")) {
             sharedPreferences.edit().putBoolean("IsSimulated", false).apply();
@@ -239,9 +239,9 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.paymen_response, null);
-        TextView textView = (TextView) dialogView.findViewById(R.id.txtresponseMessage);
-        Button ok = (Button) dialogView.findViewById(R.id.btnOk);
-        Button retry = (Button) dialogView.findViewById(R.id.btnRetry);
+        TextView textView = dialogView.findViewById(R.id.txtresponseMessage);
+        Button ok = dialogView.findViewById(R.id.btnOk);
+        Button retry = dialogView.findViewById(R.id.btnRetry);
         textView.setText(message);
         if (status.equals("SUCCESS")) {
             ok.setVisibility(View.VISIBLE);

@@ -64,10 +64,10 @@ public class PaymentActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_payment);
-        txtmsg = (TextView) findViewById(R.id.txtmessages);
-        txtreaderStatus = (TextView) findViewById(R.id.txtreaderStatus);
-        lblreaderStatus = (TextView) findViewById(R.id.lblreaderStatus);
-        txtreaderconnection = (TextView) findViewById(R.id.txtreaderconnection);
+        txtmsg = findViewById(R.id.txtmessages);
+        txtreaderStatus = findViewById(R.id.txtreaderStatus);
+        lblreaderStatus = findViewById(R.id.lblreaderStatus);
+        txtreaderconnection = findViewById(R.id.txtreaderconnection);
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         Bundle extras = getIntent().getExtras();
@@ -483,9 +483,9 @@ public class PaymentActivity extends AppCompatActivity {
         String cardnumber = cardDetails.length > 0 ? cardDetails[0] : "";
         String customer_name = cardDetails.length > 2 ? cardDetails[2] : "";
         String cardtype = cardDetails.length > 1 ? cardDetails[1] : "Unknown";
-        TextView txtresponseMessage = (TextView) view.findViewById(R.id.txtresponseMessage);
-        Button btnok = (Button) view.findViewById(R.id.btnOk);
-        Button btnRetry = (Button) view.findViewById(R.id.btnRetry);
+        TextView txtresponseMessage = view.findViewById(R.id.txtresponseMessage);
+        Button btnok = view.findViewById(R.id.btnOk);
+        Button btnRetry = view.findViewById(R.id.btnRetry);
 
         txtresponseMessage.setText(msg);
 
