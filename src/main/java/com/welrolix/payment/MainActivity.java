@@ -92,9 +92,6 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d("STRIPE_CHECK",extras.getString("action"));
         if (extras.getString("action").equals("STRIPE_PAYMENT")) {
-            Double amount=extras.getDouble("amount");
-            String currency=extras.getString("currency");
-            String customIdentifier=extras.getString("customIdentifier");
             Intent intent = new Intent(this, PaymentActivity.class);
             intent.putExtra("amount",extras.getDouble("amount"));
             intent.putExtra("currency",extras.getString("currency"));

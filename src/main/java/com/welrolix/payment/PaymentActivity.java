@@ -258,7 +258,6 @@ public class PaymentActivity extends AppCompatActivity {
                     if (action.equals("STRIPE_PAYMENT")) {
                         amount = extras.getDouble("amount");
                         strip_currency = extras.getString("currency");
-                        extras.getString("customIdentifier");
                         applicationFee = extras.getDouble("applicationFee");
                         customer_name = extras.getString("customer_name");
                         strip_payment_desc = extras.getString("cname") + "-" + extras.getString("cphone");
