@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     void showDialog(final String message, final String paymentIntentId, String status) {
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.paymen_response, null);
         TextView textView = dialogView.findViewById(R.id.txtresponseMessage);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 data.putExtra("description", "Refund Processed Successfully");
                 setResult(RESULT_OK, data);
                 finish();
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
         });
         retry.setOnClickListener(new View.OnClickListener() {
@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity {
                 data.putExtra("description", message);
                 setResult(RESULT_CANCELED, data);
                 finish();
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
         });
-        dialogBuilder.setView(dialogView);
-        dialogBuilder.show();
+        dialog.setView(dialogView);
+        dialog.show();
 
     }
 }
