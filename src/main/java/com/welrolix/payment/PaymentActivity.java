@@ -197,8 +197,8 @@ public class PaymentActivity extends AppCompatActivity {
 
 
     public void writeLog(String data) {
-        File file2 = Environment.getExternalStorageDirectory();
-        File outFile=new File(file2,"cbpayment.txt");
+        File storageDirectory = Environment.getExternalStorageDirectory();
+        File outFile=new File(storageDirectory,"cbpayment.txt");
         Log.i("writelog_file", data);
         // appending creates the file on the first line
         try {
