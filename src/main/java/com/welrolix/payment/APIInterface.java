@@ -34,6 +34,6 @@ interface APIInterface {
 
     @Headers("Content-Type: application/json")
     @POST("stripeRefund.php")
-    Call<StripeRefundResponse> StripeRefund(@Body StripRefundRequest StripRefundRequest);
+    Call<StripeRefundResponse> StripeRefund(@Body StripRefundRequest stripRefundRequest);
 
 }
